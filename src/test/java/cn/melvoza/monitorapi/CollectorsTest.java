@@ -15,7 +15,6 @@ import cn.melvoza.monitorapi.util.Constants;
 
 import java.net.InetAddress;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,19 +25,12 @@ import org.junit.Test;
  */
 public class CollectorsTest {
 
-	private static Map<String, MonitorData> byMetric(List<MonitorData> points) {
-		Map<String, MonitorData> map = new HashMap<String, MonitorData>();
-		for (MonitorData point : points) {
-			map.put(point.getMetric(), point);
-		}
-		return map;
-	}
-
 	@Test
 	public void heartbeatIsOneZeroPoint() throws Exception {
 		List<MonitorData> points = new CollectHeartbeat().getData();
 		assertEquals(1, points.size());
 		assertEquals("HEARTBEAT", points.get(0).getMetric());
+		assertEquals(0, points.get(0).getValue(), 0);
 		assertEquals(60, points.get(0).getStep());
 		assertEquals("project=monitorapi,port=", points.get(0).getTags());
 	}
@@ -69,14 +61,14 @@ public class CollectorsTest {
 		}
 		CounterMan.increment("JS_QUERY|2002");
 		CounterMan.increment("EXECUTE");
-		Map<String, MonitorData> points = byMetric(new CollectDataCounter().getData());
+		Map<String, MonitorData> points = TestQueue.byMetric(new CollectDataCounter().getData());
 		assertEquals(40, points.get("OQ_TIMES").getValue(), 0);
 		assertEquals(7, points.get("OQ_FAILRATE").getValue(), 0);
 		assertEquals("project=monitorapi,serviceName=HS_QUERY,functionno=1001", points.get("OQ_TIMES").getTags());
 		assertEquals(0, points.get("RQ_FAILRATE").getValue(), 0);
 		assertEquals(1, points.get("EXECUTE_TIMES").getValue(), 0);
 		assertEquals(5, points.size());
-		points = byMetric(new CollectDataCounter().getData());
+		points = TestQueue.byMetric(new CollectDataCounter().getData());
 		assertEquals(0, points.get("OQ_TIMES").getValue(), 0);
 		assertEquals(0, points.get("OQ_FAILRATE").getValue(), 0);
 	}

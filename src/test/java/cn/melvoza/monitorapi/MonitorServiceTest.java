@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import cn.melvoza.monitorapi.comm.CounterMan;
 import cn.melvoza.monitorapi.model.MonitorData;
 
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -26,11 +26,8 @@ public class MonitorServiceTest {
 		List<MonitorData> points = TestQueue.next(10000);
 		service.stop();
 		assertNotNull(points);
-		Map<String, MonitorData> byMetric = new HashMap<String, MonitorData>();
-		for (MonitorData point : points) {
-			byMetric.put(point.getMetric(), point);
-		}
-		assertTrue(byMetric.keySet().toString(), byMetric.keySet().containsAll(java.util.Arrays.asList(
+		Map<String, MonitorData> byMetric = TestQueue.byMetric(points);
+		assertTrue(byMetric.keySet().toString(), byMetric.keySet().containsAll(Arrays.asList(
 				"HEARTBEAT", "JAVAMEMORY", "OQ_TIMES", "OQ_FAILRATE", "QUEUECONDITION", "TOMCATDCPOOL")));
 		assertEquals(1, byMetric.get("OQ_TIMES").getValue(), 0);
 		assertEquals(1, byMetric.get("HEARTBEAT").getStep());

@@ -2,14 +2,16 @@ package cn.melvoza.monitorapi;
 
 import cn.melvoza.monitorapi.model.MonitorData;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
 
 /**
- * The tests' own push config and queue, on the RabbitMQ of this machine.
+ * The tests' own push config and queue, on the RabbitMQ of this machine, and their points by metric.
  */
 public class TestQueue {
 	public static final String CONFIG = "monitortest.properties";
@@ -43,5 +45,13 @@ public class TestQueue {
 		} finally {
 			channel.getConnection().close();
 		}
+	}
+
+	public static Map<String, MonitorData> byMetric(List<MonitorData> points) {
+		Map<String, MonitorData> map = new HashMap<String, MonitorData>();
+		for (MonitorData point : points) {
+			map.put(point.getMetric(), point);
+		}
+		return map;
 	}
 }

@@ -2,12 +2,12 @@ package cn.melvoza.monitorapi.monitor;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.melvoza.monitorapi.TestQueue;
 import cn.melvoza.monitorapi.TomcatHost;
 import cn.melvoza.monitorapi.model.MonitorData;
 import cn.melvoza.monitorapi.util.Constants;
 
 import java.net.ServerSocket;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.catalina.Context;
@@ -38,10 +38,7 @@ public class TomcatMonitorInfoTest {
 	public void readsTheHostTomcatsMBeans() throws Exception {
 		((Context) tomcat.getHost().findChild("")).getManager().createSession(null);
 		TomcatMonitorInfo info = new TomcatMonitorInfo();
-		Map<String, MonitorData> points = new HashMap<String, MonitorData>();
-		for (MonitorData point : info.getData()) {
-			points.put(point.getMetric(), point);
-		}
+		Map<String, MonitorData> points = TestQueue.byMetric(info.getData());
 		assertEquals(3, points.size());
 		assertEquals(0, points.get("TOMCATTHREADPOOLAJP").getValue(), 0);
 		assertEquals(tomcat.getConnector().getProperty("maxThreads"), TomcatInfo.HTTPMAXTHREADS);
