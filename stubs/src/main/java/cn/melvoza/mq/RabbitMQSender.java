@@ -43,12 +43,10 @@ public class RabbitMQSender {
 	}
 
 	public void send(MQMessage message) throws Exception {
-		synchronized (channel) {
-			channel.basicPublish("", properties.get("queuename"), MessageProperties.PERSISTENT_BASIC,
-					message.getBody());
-			if (!autoack) {
-				channel.waitForConfirmsOrDie(10000);
-			}
+		channel.basicPublish("", properties.get("queuename"), MessageProperties.PERSISTENT_BASIC,
+				message.getBody());
+		if (!autoack) {
+			channel.waitForConfirmsOrDie(10000);
 		}
 	}
 
