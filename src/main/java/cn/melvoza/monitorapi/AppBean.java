@@ -23,9 +23,10 @@ public class AppBean {
 		// only printed and WEBMODE stays false.
 		try {
 			Properties p = new Properties();
-			InputStream in = Thread.currentThread().getContextClassLoader()
-					.getResourceAsStream("config.properties");
-			p.load(in);
+			try (InputStream in = Thread.currentThread().getContextClassLoader()
+					.getResourceAsStream("config.properties")) {
+				p.load(in);
+			}
 			String webmode = p.getProperty("webmode");
 			// equalsIgnoreCase is false for null, so an absent "webmode" key means non-web mode.
 			WEBMODE = "true".equalsIgnoreCase(webmode);
@@ -39,7 +40,7 @@ public class AppBean {
 	private static String beanRef = null;
 	// 这个变量是为了处理存在多个配置文件的情况
 	private static String[] beanRefs ;
-	private static ApplicationContext appContext = null;
+	private static volatile ApplicationContext appContext = null;
 	private static Object lock = new Object();
 
 	public static void setApplicationContext(ApplicationContext appCtx) {
@@ -68,7 +69,9 @@ public class AppBean {
 					synchronized (lock) {
 						// beanRefs is used when it is non-empty, otherwise beanRef. If neither is
 						// set, the shared beanRefContext.xml locator is used.
-						if (beanRef == null && beanRefs == null) {
+						if (appContext != null) {
+							// another thread built it while this one waited for the lock
+						} else if (beanRef == null && beanRefs == null) {
 							// 从XML中初始化spring
 							BeanFactoryReference br = ContextSingletonBeanFactoryLocator
 									.getInstance("/beanRefContext.xml")

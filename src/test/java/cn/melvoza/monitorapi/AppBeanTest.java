@@ -2,12 +2,15 @@ package cn.melvoza.monitorapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cn.melvoza.monitorapi.comm.CollectDataPayQueue;
 import cn.melvoza.monitorapi.model.MonitorData;
 import cn.melvoza.trade.capital.CapitalBackService;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -39,7 +42,7 @@ public class AppBeanTest {
 	}
 
 	@Test
-	public void nonWebModeBuildsFromBeanRefsAndUnknownBeanGivesNull() {
+	public void nonWebModeBuildsFromBeanRefsAndUnknownBeanGivesNull() throws Exception {
 		AppBean.setBeanRef("servicelayer-context.xml");
 		assertTrue(AppBean.getBean("capitalBackService") instanceof CapitalBackService);
 		assertNull(AppBean.getBean("noSuchBean"));
@@ -47,6 +50,15 @@ public class AppBeanTest {
 		AppBean.setApplicationContext(null);
 		AppBean.setBeanRefs(new String[] { "servicelayer-context.xml" });
 		assertTrue(AppBean.getBean("capitalBackService") instanceof CapitalBackService);
+		AppBean.close();
+		AppBean.setApplicationContext(null);
+		Callable<Object> get = new Callable<Object>() {
+			public Object call() {
+				return AppBean.getBean("capitalBackService");
+			}
+		};
+		List<Future<Object>> beans = Executors.newFixedThreadPool(2).invokeAll(Arrays.asList(get, get));
+		assertSame(beans.get(0).get(), beans.get(1).get());
 		AppBean.close();
 	}
 
