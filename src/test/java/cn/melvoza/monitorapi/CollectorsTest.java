@@ -71,6 +71,9 @@ public class CollectorsTest {
 		points = TestQueue.byMetric(new CollectDataCounter().getData());
 		assertEquals(0, points.get("OQ_TIMES").getValue(), 0);
 		assertEquals(0, points.get("OQ_FAILRATE").getValue(), 0);
+		CounterMan.incrementFail("HS_QUERY|1001");
+		points = TestQueue.byMetric(new CollectDataCounter().getData());
+		assertEquals(0, points.get("OQ_FAILRATE").getValue(), 0);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class CollectDataCounter implements CollectData {
 			resList.add(new MonitorData(metric1, endpoint, Integer.parseInt(Constants.PUSHINTERVAL), value1, tags));
 			// EXECUTE keys report only a call count and have no failure-rate metric.
 			if(key.indexOf("EXECUTE")<0){
-				if(value[1].equals("0")){
+				if(value[1].equals("0")||value[0].equals("0")){
 					value2=0;
 				}else{
 					// This is the failure rate as a whole percentage, truncated: 3 failures in 40

@@ -22,7 +22,8 @@ public class CounterMan {
 	public static long increment(String item){
 		AtomicLong l=(AtomicLong)counterMap.get(item);
 		if(l==null){
-			l=new AtomicLong();
+			counterMap.putIfAbsent(item, new AtomicLong());
+			l=(AtomicLong)counterMap.get(item);
 		}
 		long ll=l.incrementAndGet();
 		counterMap.put(item, l);
@@ -53,15 +54,13 @@ public class CounterMan {
 			AtomicLong alfail=(AtomicLong)counterMap.get(key+"_FAIL");
 			// A base key with no failure counter is reported as "n|0".
 			if(alfail==null)
-				info.put(key, al.get()+"|0");
+				info.put(key, al.getAndSet(0)+"|0");
 			else{
-				info.put(key, al.get()+"|"+alfail.get());
-				alfail.set(0);
+				info.put(key, al.getAndSet(0)+"|"+alfail.getAndSet(0));
 				counterMap.put(key+"_FAIL", alfail);
 			}
 			// Reading resets both counters to zero, and the objects stay in the map, so later
 			// increments start a new interval.
-			al.set(0);
 			counterMap.put(key, al);
 		}
 		return info;
