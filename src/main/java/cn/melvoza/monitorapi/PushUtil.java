@@ -61,12 +61,12 @@ public class PushUtil {
 	 * The whole list goes out as one JSON array in a single message. Failures are only logged, so
 	 * that batch is dropped.
 	 */
-	public void push(List<MonitorData> dateList) {		
+	public void push(List<MonitorData> dataList) {		
 		try {
-            logger.info("发送到MQ数据："+dateList);
-			sender.send(new MQMessage(JsonUtil.toJsonStr(dateList).getBytes()));
+            logger.info("发送到MQ数据："+dataList);
+			sender.send(new MQMessage(JsonUtil.toJsonStr(dataList).getBytes()));
 		} catch (Exception e) {
-			logger.error(dateList.toString());
+			logger.error(dataList.toString());
 			logger.error(e.getMessage(), e);
 		}
 	}

@@ -5,7 +5,6 @@ import cn.melvoza.monitorapi.CollectData;
 import cn.melvoza.monitorapi.ConfigHelper;
 import cn.melvoza.monitorapi.PushUtil;
 import cn.melvoza.monitorapi.model.MonitorData;
-import cn.melvoza.monitorapi.monitor.MemoryInfo;
 import cn.melvoza.monitorapi.util.Constants;
 import cn.melvoza.trade.capital.CapitalBackService;
 
@@ -20,7 +19,7 @@ import org.slf4j.LoggerFactory;
  */
 public class CollectDataPayQueue implements CollectData {
 
-	private static Logger logger = LoggerFactory.getLogger(MemoryInfo.class);
+	private static Logger logger = LoggerFactory.getLogger(CollectDataPayQueue.class);
 
 	@Override
 	public List<MonitorData> getData() throws Exception {
