@@ -49,7 +49,7 @@ public class FileWatchThread extends BaseThread {
 			// A file with no recorded baseline from prepareWorker is never reloaded. A file that
 			// disappears reads as 0 and is not reloaded either.
 			if (recordedTime != null && lastTime > recordedTime.longValue()) {
-				fileModifiedTime.put(fileName, new Long(lastTime));
+				fileModifiedTime.put(fileName, lastTime);
 				ConfigHelper.getInstance().reloadFile(fileName);
 			}
 		}
@@ -82,7 +82,7 @@ public class FileWatchThread extends BaseThread {
 			long lastTime = getFileLastTime(fileName);
 			logger.info("文件" + filePath + "的最后更新时间为："
 					+ dateFormat.format(new Date(lastTime)));
-			fileModifiedTime.put(fileName, new Long(lastTime));
+			fileModifiedTime.put(fileName, lastTime);
 		}
 	}
 

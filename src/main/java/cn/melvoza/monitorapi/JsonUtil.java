@@ -8,7 +8,6 @@ import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.JavaType;
 
-@SuppressWarnings("unchecked")
 public class JsonUtil {
 	
 	
@@ -22,7 +21,7 @@ public class JsonUtil {
     
 	public static <T> T toObject(String json,Class<T> classes) throws JsonGenerationException, JsonMappingException, IOException {
 		ObjectMapper objectMapper = new ObjectMapper();
-		return (T) objectMapper.readValue(json, classes);
+		return objectMapper.readValue(json, classes);
 	}
     
     @SuppressWarnings("rawtypes")

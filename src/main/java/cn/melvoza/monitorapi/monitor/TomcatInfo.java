@@ -15,11 +15,10 @@ public class TomcatInfo {
     private static AtomicLong CURRSESSIONS = new AtomicLong(0);
     
     public static final void updateSessions(boolean op){
-        long l=0L;
         if(op){
-            l=CURRSESSIONS.incrementAndGet();
+            CURRSESSIONS.incrementAndGet();
         }else{
-            l=CURRSESSIONS.decrementAndGet();
+            CURRSESSIONS.decrementAndGet();
         }
     }
     

@@ -42,10 +42,10 @@ public class TomcatMonitorInfo implements CollectData  {
 			// 初始化线程池对象
 			String onStr = "*:type=ThreadPool,*";
 			ObjectName objectName = new ObjectName(onStr);
-			Set set = mBeanServer.queryMBeans(objectName, null);
-			Iterator iterator = set.iterator();
+			Set<ObjectInstance> set = mBeanServer.queryMBeans(objectName, null);
+			Iterator<ObjectInstance> iterator = set.iterator();
 			while (iterator.hasNext()) {
-				ObjectInstance oi = (ObjectInstance) iterator.next();
+				ObjectInstance oi = iterator.next();
 				threadPools.addElement(oi.getObjectName());
 			}
 
@@ -55,7 +55,7 @@ public class TomcatMonitorInfo implements CollectData  {
 			set = mBeanServer.queryMBeans(objectName, null);
 			iterator = set.iterator();
 			while (iterator.hasNext()) {
-				ObjectInstance oi = (ObjectInstance) iterator.next();
+				ObjectInstance oi = iterator.next();
 				dataSource.addElement(oi.getObjectName());
 			}
 
@@ -65,7 +65,7 @@ public class TomcatMonitorInfo implements CollectData  {
 			set = mBeanServer.queryMBeans(objectName, null);
 			iterator = set.iterator();
 			while (iterator.hasNext()) {
-				ObjectInstance oi = (ObjectInstance) iterator.next();
+				ObjectInstance oi = iterator.next();
 				manager.addElement(oi.getObjectName());
 			}
 		} catch (Exception e) {

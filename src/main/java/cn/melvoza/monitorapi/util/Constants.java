@@ -32,7 +32,7 @@ public class Constants {
                 TomcatMonitorInfo tmi = new TomcatMonitorInfo();
                 PORT = tmi.getTomcatAJPPort();
             }
-            ADDRESS = addr.getHostName().toString();
+            ADDRESS = addr.getHostName();
         } catch (Exception e) {
             ADDRESS = "UNKNOWNHOST";
         }
