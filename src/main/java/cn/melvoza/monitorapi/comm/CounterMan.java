@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * 对于一些特定的数字类型的统计可以用此类进行统计，如调用次数，调用失败次数, 用于按时间间隔统计一段时间的一些数据
  */
 public class CounterMan {
-	private static final ConcurrentHashMap counterMap = new ConcurrentHashMap();
+	private static final ConcurrentHashMap<String, AtomicLong> counterMap = new ConcurrentHashMap<String, AtomicLong>();
 	public CounterMan() {
 	}
 	
@@ -20,14 +20,14 @@ public class CounterMan {
 	 * @return 返回加后的计数器的值
 	 */
 	public static long increment(String item){
-		AtomicLong l=(AtomicLong)counterMap.get(item);
-		if(l==null){
+		AtomicLong counter=counterMap.get(item);
+		if(counter==null){
 			counterMap.putIfAbsent(item, new AtomicLong());
-			l=(AtomicLong)counterMap.get(item);
+			counter=counterMap.get(item);
 		}
-		long ll=l.incrementAndGet();
-		counterMap.put(item, l);
-		return ll;
+		long count=counter.incrementAndGet();
+		counterMap.put(item, counter);
+		return count;
 	}
 
 	/**
@@ -41,27 +41,27 @@ public class CounterMan {
 	}
 	public static Map getCounterInfo(){
 		Map info=new HashMap();
-		Iterator it=counterMap.keySet().iterator();
+		Iterator<String> it=counterMap.keySet().iterator();
 		String key=null;
 		while(it.hasNext()){
-			key=(String)it.next();
+			key=it.next();
 			// Failure counters are not reported as keys of their own; they are read together with
 			// their base key.
 			if(key.endsWith("FAIL"))continue;
-			AtomicLong al=(AtomicLong)counterMap.get(key);
-			if(al==null)
+			AtomicLong counter=counterMap.get(key);
+			if(counter==null)
                 continue;
-			AtomicLong alfail=(AtomicLong)counterMap.get(key+"_FAIL");
+			AtomicLong failCounter=counterMap.get(key+"_FAIL");
 			// A base key with no failure counter is reported as "n|0".
-			if(alfail==null)
-				info.put(key, al.getAndSet(0)+"|0");
+			if(failCounter==null)
+				info.put(key, counter.getAndSet(0)+"|0");
 			else{
-				info.put(key, al.getAndSet(0)+"|"+alfail.getAndSet(0));
-				counterMap.put(key+"_FAIL", alfail);
+				info.put(key, counter.getAndSet(0)+"|"+failCounter.getAndSet(0));
+				counterMap.put(key+"_FAIL", failCounter);
 			}
 			// Reading resets both counters to zero, and the objects stay in the map, so later
 			// increments start a new interval.
-			counterMap.put(key, al);
+			counterMap.put(key, counter);
 		}
 		return info;
 	}
