@@ -21,56 +21,56 @@ public class CollectDataCounter implements CollectData {
 		//获取counter信息
 		Map<String,String> resMap=CounterMan.getCounterInfo();
 		List<MonitorData> resList=new ArrayList<MonitorData>();
-		String key="",value[]=null;
-		String metric1="",metric2="";
+		String key="",counts[]=null;
+		String timesMetric="",failRateMetric="";
 		String endpoint=Constants.ADDRESS;
 		String tags="";
-		long value1=0L,value2=0L;
+		long times=0L,failRate=0L;
 		// Each value is "count|failCount", and reading the map resets the counters, so each call
 		// reports only what was counted since the previous call.
-		for(Map.Entry<String, String> map:resMap.entrySet()){
-			key=map.getKey().trim();
+		for(Map.Entry<String, String> entry:resMap.entrySet()){
+			key=entry.getKey().trim();
 			// Keys are matched by substring and the first matching branch wins, so the order of
 			// these checks matters.
 			if(key.indexOf("HS_QUERY")>=0){
-				metric1="OQ_TIMES";
-				metric2="OQ_FAILRATE";
+				timesMetric="OQ_TIMES";
+				failRateMetric="OQ_FAILRATE";
 				// The text after the first "|" in the key becomes the tag, e.g. "HS_QUERY|1001"
 				// gives functionno=1001.
 				tags="project="+Constants.APPID+","+"serviceName=HS_QUERY"+",functionno="+key.split("\\|")[1];
 			}else if(key.indexOf("HS_TRANSACTION")>=0){
-				metric1="OT_TIMES";
-				metric2="OT_FAILRATE";
+				timesMetric="OT_TIMES";
+				failRateMetric="OT_FAILRATE";
 				tags="project="+Constants.APPID+","+"serviceName=HS_TRANSACTION"+",functionno="+key.split("\\|")[1];
 			}else if(key.indexOf("JS_TRANSACTION")>=0){
-				metric1="RT_TIMES";
-				metric2="RT_FAILRATE";
+				timesMetric="RT_TIMES";
+				failRateMetric="RT_FAILRATE";
 				tags="project="+Constants.APPID+","+"serviceName=JS_TRANSACTION"+",functionno="+key.split("\\|")[1];
 			}else if(key.indexOf("JS_QUERY")>=0){
-				metric1="RQ_TIMES";
-				metric2="RQ_FAILRATE";
+				timesMetric="RQ_TIMES";
+				failRateMetric="RQ_FAILRATE";
 				tags="project="+Constants.APPID+","+"serviceName=JS_QUERY"+",functionno="+key.split("\\|")[1];
 			}else if(key.indexOf("TMONITORCAPITAL")>=0){
-				metric1="CAPITAL_TIMES";
-				metric2="CAPITAL_FAILRATE";
+				timesMetric="CAPITAL_TIMES";
+				failRateMetric="CAPITAL_FAILRATE";
 				tags="project="+Constants.APPID+","+"serviceName=TMONITORCAPITAL"+",capitalmode="+key.split("\\|")[1];
 			}else if(key.indexOf("EXECUTE")>=0){
-				metric1="EXECUTE_TIMES";
+				timesMetric="EXECUTE_TIMES";
 				tags="project="+Constants.APPID+","+"serviceName=EXECUTE";
 			}
-			value=map.getValue().trim().split("\\|");
-			value1=Long.parseLong(value[0]);
-			resList.add(new MonitorData(metric1, endpoint, Integer.parseInt(Constants.PUSHINTERVAL), value1, tags));
+			counts=entry.getValue().trim().split("\\|");
+			times=Long.parseLong(counts[0]);
+			resList.add(new MonitorData(timesMetric, endpoint, Integer.parseInt(Constants.PUSHINTERVAL), times, tags));
 			// EXECUTE keys report only a call count and have no failure-rate metric.
 			if(key.indexOf("EXECUTE")<0){
-				if(value[1].equals("0")||value[0].equals("0")){
-					value2=0;
+				if(counts[1].equals("0")||counts[0].equals("0")){
+					failRate=0;
 				}else{
 					// This is the failure rate as a whole percentage, truncated: 3 failures in 40
 					// calls gives 300/40 = 7.
-					value2=Long.parseLong(value[1])*100/Long.parseLong(value[0]);
+					failRate=Long.parseLong(counts[1])*100/Long.parseLong(counts[0]);
 				}
-				resList.add(new MonitorData(metric2, endpoint, Integer.parseInt(Constants.PUSHINTERVAL), value2, tags));
+				resList.add(new MonitorData(failRateMetric, endpoint, Integer.parseInt(Constants.PUSHINTERVAL), failRate, tags));
 			}
 		}
 		return resList;
